@@ -40,9 +40,9 @@ public class SeleccionarScreen extends AppCompatActivity {
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.banner_ad_unit_id));
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
-                mInterstitialAd.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
+                mInterstitialAd.show();
             }
         });
 
@@ -68,11 +68,11 @@ public class SeleccionarScreen extends AppCompatActivity {
         adapter.setOnItemClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectedPosition = rv.f(v);
+                selectedPosition = rv.getChildAdapterPosition(v);
                 // The highlight only changes when cells are rebound, so the adapter gets the new
                 // position before the refresh.
                 adapter.setSelectedPosition(selectedPosition);
-                adapter.f();
+                adapter.notifyDataSetChanged();
 
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putInt("imagensel", selectedPosition);

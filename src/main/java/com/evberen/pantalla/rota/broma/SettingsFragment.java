@@ -33,7 +33,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     @Override
     public void onCreatePreferences(final Bundle bundle, final String s) {
         setPreferencesFromResource(R.xml.preferences, s);
-        final SharedPreferences sharedPreferences = this.b().I();
+        final SharedPreferences sharedPreferences = this.getPreferenceManager().getSharedPreferences();
         sharedPreferences.registerOnSharedPreferenceChangeListener(this);
 
         sensitivityPref = (SeekBarPreference) this.findPreference("seeksensible");
@@ -43,10 +43,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         // Reads the music stream's maximum and current volume. Any failure, including a missing
         // preference, is swallowed and leaves the slider as defined in XML.
         try {
-            audioManager = (AudioManager)m().getSystemService(Context.AUDIO_SERVICE);
-            volumePref.e(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) );
-            volumePref.g(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) );
-            volumePref.d(0);
+            audioManager = (AudioManager)getActivity().getSystemService(Context.AUDIO_SERVICE);
+            volumePref.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) );
+            volumePref.setValue(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) );
+            volumePref.setMin(0);
         } catch (Exception i) {}
 
         sharePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -61,7 +61,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         pickImagePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference p) {
-                Intent intent = new Intent(m(), SeleccionarScreen.class);
+                Intent intent = new Intent(getActivity(), SeleccionarScreen.class);
                 startActivity(intent);
                 return true;
             }
@@ -93,14 +93,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
 
     @Override
-    public void v() {
-        super.v();
-        b().I().registerOnSharedPreferenceChangeListener(this);
+    public void onResume() {
+        super.onResume();
+        getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void w() {
-        super.w();
-        b().I().unregisterOnSharedPreferenceChangeListener(this);
+    public void onPause() {
+        super.onPause();
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
 }

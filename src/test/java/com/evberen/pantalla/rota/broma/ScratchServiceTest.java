@@ -119,16 +119,16 @@ public class ScratchServiceTest {
 
     @Test
     public void delayedModeShowsTheImageAfterTheSavedTimeAndAShakeEndsIt() throws Exception {
-        prefs.edit().putString("lsttiempo", "300").putInt("imagensel", 3).commit();
+        prefs.edit().putString("lsttiempo", "500").putInt("imagensel", 3).commit();
+        long begin = System.nanoTime();
         start("3");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(windows().isEmpty());
-        long waited = System.nanoTime();
-        while (windows().isEmpty() && System.nanoTime() - waited < 5_000_000_000L) {
+        while (windows().isEmpty() && System.nanoTime() - begin < 5_000_000_000L) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(System.nanoTime() - waited >= 250_000_000L);
+        assertTrue(System.nanoTime() - begin >= 500_000_000L);
         assertEquals(colour(R.drawable.ce), shown());
         reading(700, STRONG);
         assertEndedOpeningMain();

@@ -3,6 +3,7 @@ package com.evberen.pantalla.rota.broma;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -26,10 +27,15 @@ public class SeleccionarScreenTest {
     }
 
     @Test
-    public void tapSavesTheImageAndMovesTheHighlight() {
+    public void opensFromTheSettingsAndATapSavesTheImageAndMovesTheHighlight() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         prefs.edit().putInt("imagensel", 2).commit();
-        SeleccionarScreen screen = Robolectric.setupActivity(SeleccionarScreen.class);
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        ((SettingsFragment) main.getSupportFragmentManager().findFragmentById(R.id.ajustes))
+                .findPreference("seleccionarimage").performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(SeleccionarScreen.class.getName(), opened.getComponent().getClassName());
+        SeleccionarScreen screen = Robolectric.buildActivity(SeleccionarScreen.class, opened).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView grid = screen.findViewById(R.id.recyclerscreen);
         GridLayoutManager layout = (GridLayoutManager) grid.getLayoutManager();

@@ -58,8 +58,8 @@ public class ScratchService extends Service {
 
         //diferido
         if (modo.equals("3")) {
-            // The value reaches Thread.sleep, so it is taken as milliseconds.
-            new DelayedStartTask().execute(tiempo);
+            // The value is in seconds; Thread.sleep takes milliseconds.
+            new DelayedStartTask().execute(tiempo * 1000);
         }
 
         //overlay

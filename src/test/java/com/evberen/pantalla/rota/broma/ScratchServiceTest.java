@@ -119,7 +119,7 @@ public class ScratchServiceTest {
 
     @Test
     public void delayedModeShowsTheImageAfterTheSavedTimeAndAShakeEndsIt() throws Exception {
-        prefs.edit().putString("lsttiempo", "500").putInt("imagensel", 3).commit();
+        prefs.edit().putString("lsttiempo", "1").putInt("imagensel", 3).commit();
         long begin = System.nanoTime();
         start("3");
         shadowOf(Looper.getMainLooper()).idle();
@@ -128,7 +128,7 @@ public class ScratchServiceTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(System.nanoTime() - begin >= 500_000_000L);
+        assertTrue(System.nanoTime() - begin >= 1_000_000_000L);
         assertEquals(colour(R.drawable.ce), shown());
         reading(700, STRONG);
         assertEndedOpeningMain();

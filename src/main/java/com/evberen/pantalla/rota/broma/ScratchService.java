@@ -281,6 +281,9 @@ public class ScratchService extends Service {
                 // MediaPlayer.create can return null, which makes start() throw; the catch then
                 // skips the sound.
                 player = MediaPlayer.create(this, R.raw.roto);
+                player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    public void onCompletion(MediaPlayer mp) { mp.release(); }
+                });
                 player.start();
             } catch (Exception e) {}
         }

@@ -64,8 +64,7 @@ public class ShakeDetector implements SensorEventListener
             if (shakeMagSquared/shakeThreshold>sensitivity&&currentTime-lastShakeTime>630)
             {
                 lastShakeTime=currentTime;
-                // Always passes 12; the stored seekLevel is not used.
-                listener.onShake(12);
+                listener.onShake(seekLevel);
                 try {
                     finalize();
                 } catch (Throwable throwable) {

@@ -62,8 +62,7 @@ public class ShakeDetectorFallback implements SensorEventListener
             if (shakeMagSquared/shakeThreshold>sensitivity&&currentTime-lastShakeTime>630)
             {
                 lastShakeTime=currentTime;
-                // Passes 12, whatever seekLevel was given.
-                listener.onShake(12);
+                listener.onShake(seekLevel);
                 try {
                     finalize();
                 } catch (Throwable throwable) {

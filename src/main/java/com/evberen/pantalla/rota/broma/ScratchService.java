@@ -39,6 +39,7 @@ public class ScratchService extends Service {
     private ShakeDetector shakeDetector;
     private ShakeDetectorFallback secondshakeDetector;
     private SharedPreferences prefs;
+    private DelayedStartTask delayedStartTask;
 
     @Override
     public void onCreate()
@@ -59,7 +60,8 @@ public class ScratchService extends Service {
         //diferido
         if (modo.equals("3")) {
             // The value is in seconds; Thread.sleep takes milliseconds.
-            new DelayedStartTask().execute(tiempo * 1000);
+            delayedStartTask = new DelayedStartTask();
+            delayedStartTask.execute(tiempo * 1000);
         }
 
         //overlay
@@ -140,6 +142,8 @@ public class ScratchService extends Service {
         // Fields may still be null here: shakeDetector is only set in mode "1", and imageView only
         // after the image was shown. The calls then throw, and the catches absorb that.
         try { windowManager.removeViewImmediate(imageView); } catch (Exception e) {}
+        try { windowManager.removeViewImmediate(overlayView); } catch (Exception e) {}
+        try { delayedStartTask.cancel(true); } catch (Exception e) {}
         try { shakeDetector.finalize(); } catch (Throwable throwable) {}
         try { secondshakeDetector.finalize(); } catch (Throwable throwable) {}
     }

@@ -145,6 +145,12 @@ public class ScratchServiceTest {
     }
 
     @Test
+    public void destroyingTheServiceBeforeTheOverlayIsTouchedRemovesIt() {
+        start("2").destroy();
+        assertTrue(windows().isEmpty());
+    }
+
+    @Test
     public void onlyAReadingAboveTheSensitivityAndPastTheWaitCounts() throws Exception {
         prefs.edit().putInt("seeksensible", 9).commit();
         start("1");

@@ -40,7 +40,7 @@ public class ImageAdapter extends RecyclerView.Adapter {
         public ImageViewHolder (View itemView)
         {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.imagenpantallaitem);
+            thumbnail = itemView.findViewById(R.id.imagenpantallaitem);
             thumbnail.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         }
     }
@@ -79,17 +79,13 @@ public class ImageAdapter extends RecyclerView.Adapter {
         }
     }
 
-    /**
-     * The second parameter is the view type, despite its name.
-     */
-    public ImageViewHolder createHolder(final ViewGroup parent, final int position) {
+    public ImageViewHolder createHolder(final ViewGroup parent, final int viewType) {
         // Inflating without a parent drops the layout params of the item's root element.
         final View view = layoutInflater.inflate(R.layout.listitem, null);
         // The listener is captured here, so setOnItemClickListener must run before holders are
         // created.
         view.setOnClickListener(this.clickListener);
-        final ImageViewHolder model = new ImageViewHolder(view);
-        return model;
+        return new ImageViewHolder(view);
     }
 
     /**

@@ -31,8 +31,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     }
 
     @Override
-    public void onCreatePreferences(final Bundle bundle, final String s) {
-        setPreferencesFromResource(R.xml.preferences, s);
+    public void onCreatePreferences(final Bundle savedInstanceState, final String rootKey) {
+        setPreferencesFromResource(R.xml.preferences, rootKey);
         final SharedPreferences sharedPreferences = this.getPreferenceManager().getSharedPreferences();
         sharedPreferences.registerOnSharedPreferenceChangeListener(this);
 
@@ -47,7 +47,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             volumePref.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) );
             volumePref.setValue(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) );
             volumePref.setMin(0);
-        } catch (Exception i) {}
+        } catch (Exception e) {}
 
         sharePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
@@ -70,11 +70,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     /**
      * Sends plain text through the system chooser, so the user picks the target app.
      */
-    public void shareText(String tittle, String content) {
+    public void shareText(String title, String content) {
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
-        shareIntent.putExtra(Intent.EXTRA_SUBJECT, tittle);
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, title);
         shareIntent.putExtra(Intent.EXTRA_TEXT, content);
         startActivity(Intent.createChooser(shareIntent, getString(R.string.share)));
     }
@@ -87,7 +87,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 // FLAG_PLAY_SOUND plays a short tone at the new level. 10 applies only when the
                 // key has no value, and failures such as a null audioManager are swallowed.
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, sharedPreferences.getInt(key, 10), AudioManager.FLAG_PLAY_SOUND);
-            } catch (Exception i) {}
+            } catch (Exception e) {}
         }
     }
 

@@ -55,7 +55,7 @@ public class SeleccionarScreen extends AppCompatActivity {
         selectedPosition = prefs.getInt("imagensel",0);
 
         adapter = new ImageAdapter(this, imgs, selectedPosition);
-        rv = (RecyclerView) findViewById(R.id.recyclerscreen);
+        rv = findViewById(R.id.recyclerscreen);
 
         rv.setAdapter(adapter);
 

@@ -50,7 +50,7 @@ public class ScratchService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int start) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         // Mode "1" waits for a shake, "2" waits for a touch on an invisible overlay, and "3" waits
         // "lsttiempo" before showing the image. Any other value does nothing.
         String modo = prefs.getString("listmodo", "1");
@@ -133,7 +133,7 @@ public class ScratchService extends Service {
                 }
             }, 0, (prefs.getInt("seeksensible",5))/3.0f);
         }
-        return super.onStartCommand(intent, flags, start);
+        return super.onStartCommand(intent, flags, startId);
     }
 
     @Override
@@ -306,16 +306,16 @@ public class ScratchService extends Service {
         }
 
         protected Boolean doInBackground(Integer... values) {
-            Boolean OperationSuccess = false;
+            Boolean operationSuccess = false;
             try {
-                Thread.sleep(Integer.valueOf(values[0]));
-                OperationSuccess = true;
+                Thread.sleep(values[0]);
+                operationSuccess = true;
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 // An interrupted sleep yields false, and the image is then never shown.
-                OperationSuccess = false;
+                operationSuccess = false;
             }
-            return OperationSuccess;
+            return operationSuccess;
         }
 
         protected void onProgressUpdate(Void ... values) {
